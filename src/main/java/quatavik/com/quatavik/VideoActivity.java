@@ -44,9 +44,11 @@ public class VideoActivity extends AppCompatActivity {
         final Uri uriVideo = Utils.getUriFromRaw(this, idRaw);
         videoView.setVideoURI(uriVideo);
         // Restores the position written by onSaveInstanceState after recreation, such as a
-        // rotation; on a fresh launch the key is absent and playback starts at 0.
+        // rotation; on a fresh launch the key is absent and playback starts at 0. onResume seeks
+        // to stopPosition, so it takes the restored position too.
         if (savedInstanceState != null && savedInstanceState.containsKey(PLAY_TIME)) {
-            videoView.seekTo(savedInstanceState.getInt(PLAY_TIME, 0));
+            stopPosition = savedInstanceState.getInt(PLAY_TIME, 0);
+            videoView.seekTo(stopPosition);
         }
         final Activity activity = this;
         videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
