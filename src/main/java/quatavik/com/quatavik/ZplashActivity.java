@@ -21,6 +21,7 @@ public class ZplashActivity extends AppCompatActivity {
      */
     private static int SPLASH_TIME_OUT = 2000;
     private StatisticsDao statisticsDao;
+    private Handler handler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -32,7 +33,8 @@ public class ZplashActivity extends AppCompatActivity {
         statisticsDao.setEvent(Utils.getIdAndroid(this), Utils.getNow(), TypeEvent.EVENT_OPEN.getValue(),0, null, null, 1);
         statisticsDao.closeTransaction();
         // The runnable runs on this thread's looper once the delay ends.
-        new Handler().postDelayed(new Runnable() {
+        handler = new Handler();
+        handler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
@@ -47,6 +49,7 @@ public class ZplashActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         //noinspection ConstantConditions
         if (statisticsDao != null) {
             statisticsDao.destroy();

@@ -32,6 +32,7 @@ import statsserver.StatisticsServer;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -117,6 +118,17 @@ public class SyncTest {
         dao.setSuccessSync(1000);
         sync();
         assertEquals(1000, dao.getLastSync());
+    }
+
+    @Test
+    public void exportAndAccountSaveKeepAnOpenTransaction() {
+        dao.openTransaction();
+        dao.getJsonData(Utils.getNow());
+        assertTrue(dao.setEvent("device-1", Utils.getNow(), TypeEvent.EVENT_OPEN.getValue(), 0, null, null, 1));
+        dao.setUserData("device-1", Utils.getNow(), "Ana", "López", "ana@example.com", false,
+                Collections.<String, String>emptyMap());
+        assertTrue(dao.setEvent("device-1", Utils.getNow(), TypeEvent.EVENT_PLAY.getValue(), 28154, null, null, 1));
+        dao.closeTransaction();
     }
 
     @Test

@@ -69,8 +69,8 @@ public class StatisticsImpl implements StatisticsDao {
      */
     @Override
     public boolean setUserData(String idUUId, long time, String firstName, String lastName, String email, boolean enableGPS, Map<String, String> metaData) {
-        // Opens its own connection instead of the openTransaction one. Any exception ends in false
-        // with a printed stack trace.
+        // The helper hands back the openTransaction connection while it is open, so that one is
+        // left open. Any exception ends in false with a printed stack trace.
         try {
             SQLiteDatabase myDb = dbHelper.getWritableDatabase();
             ContentValues values = new ContentValues();
@@ -94,7 +94,7 @@ public class StatisticsImpl implements StatisticsDao {
                 val.put(MySqLiteHelper.TEXT_VALUE, e.getValue());
                 myDb.insert("user_metadata", null, val);
             }
-            myDb.close();
+            if (myDb != database) myDb.close();
             return insertId > 0;
         } catch (Exception e){
             e.printStackTrace();
@@ -201,10 +201,11 @@ public class StatisticsImpl implements StatisticsDao {
                 ldata.add(cursorToMetaData(metadata));
                 metadata.moveToNext();
             }
-            metadata.close();
             uData.setMetadata(ldata);
         }
-        myDb.close();
+        data.close();
+        metadata.close();
+        if (myDb != database) myDb.close();
         Gson gson = new Gson();
         // uuid is null when no user data exists. lastSync is read again from preferences here.
         return gson.toJson(new GsonData(uData != null ?uData.getUuid(): null, "INE Coahuila", 3, getLastSync(), now, uData, events));
@@ -212,12 +213,13 @@ public class StatisticsImpl implements StatisticsDao {
 
     /**
      * Indexes follow MySqLiteHelper.eventColumns. LAT and LON are read as float, which narrows the
-     * stored REAL.
+     * stored REAL; a NULL stays null, so the export leaves it out.
      */
     private UserEvent cursorToEvent(Cursor cursor) {
         return new UserEvent(cursor.getInt(0), cursor.getString(1),
                 cursor.getLong(2), cursor.getInt(3), cursor.getInt(4),
-                cursor.getFloat(5), cursor.getFloat(6), cursor.getInt(7),
+                cursor.isNull(5) ? null : cursor.getFloat(5),
+                cursor.isNull(6) ? null : cursor.getFloat(6), cursor.getInt(7),
                 cursor.getInt(8));
     }
 

@@ -10,12 +10,12 @@ public class UserEvent {
     private long time;
     private int event;
     private int idVideo;
-    private float lat;
-    private float lon;
+    private Float lat;
+    private Float lon;
     private int statusGPS;
     private int sent;
 
-    public UserEvent(int id, String uuid, long time, int event, int idVideo, float lat, float lon,
+    public UserEvent(int id, String uuid, long time, int event, int idVideo, Float lat, Float lon,
                      int statusGPS, int sent) {
         this.id = id;
         this.uuid = uuid;
