@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.design.widget.CollapsingToolbarLayout;
@@ -73,11 +74,10 @@ public class MainActivity extends AppCompatActivity {
         mCollapsingToolbar.setExpandedTitleColor(Color.argb(0,50, 155,203));
         mCollapsingToolbar.setCollapsedTitleTextColor(Color.rgb(255,255,255));
 
-        // StaggeredGridLayoutManager(1, 1) means one span and orientation 1, which is VERTICAL.
         mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
 
         //set a staggeredgridlayoutmanager with 1 column and vertical orientation to recyclerview
-        mGridLayoutManager = new StaggeredGridLayoutManager(1, 1);
+        mGridLayoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
         mRecyclerView.setLayoutManager(mGridLayoutManager);
 
@@ -321,17 +321,17 @@ public class MainActivity extends AppCompatActivity {
         switchCompat.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                // A value of 0 is PackageManager.PERMISSION_GRANTED. requestPermissions is
-                // asynchronous, so the recheck just after it usually still fails and unchecks the
-                // switch. The switch stays on only if the permission was already granted.
+                // requestPermissions is asynchronous, so the recheck just after it usually still
+                // fails and unchecks the switch. The switch stays on only if the permission was
+                // already granted.
                 if (isChecked){
                     //Request to GPS permission
-                    if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != 0) {
+                    if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
                     }
 
                     // Uncheck if the permission is still not granted
-                    if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != 0) {
+                    if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                         switchCompat.setChecked(false);
                     }
                 }
