@@ -355,7 +355,7 @@ public class MainActivity extends AppCompatActivity {
                 String lastName = editTextLastName.getText().toString();
                 String email = editTextEmail.getText().toString();
                 String distrito = editTextDistrito.getText().toString();
-                String zareOrAre = editTextZoreOrAre.getText().toString();
+                String zoreOrAre = editTextZoreOrAre.getText().toString();
                 String seccion = editTextSeccion.getText().toString();
                 // getSelectedItemPosition returns -1 with no selection; the role 3 check rejects
                 // that together with position 0.
@@ -389,15 +389,15 @@ public class MainActivity extends AppCompatActivity {
                             case 1:
                             case 2:
                                 // Check data is ok
-                                if (!Utils.isValue(distrito) || !Utils.isValue(zareOrAre)) {
+                                if (!Utils.isValue(distrito) || !Utils.isValue(zoreOrAre)) {
                                     status = 1;
                                 }
                                 else {
                                     // Set data to Hash Map
                                     editor.putString("ACCOUNT_DISTRITO", distrito);
-                                    editor.putString("ACCOUNT_ZORE_OR_ARE", zareOrAre);
+                                    editor.putString("ACCOUNT_ZORE_OR_ARE", zoreOrAre);
                                     parameters.put("ACCOUNT_DISTRITO", distrito);
-                                    parameters.put("ACCOUNT_ZORE_OR_ARE", zareOrAre);
+                                    parameters.put("ACCOUNT_ZORE_OR_ARE", zoreOrAre);
 
                                     //Save data
                                     statisticsDao.setUserData(Utils.getIdAndroid(activity), Utils.getNow(),

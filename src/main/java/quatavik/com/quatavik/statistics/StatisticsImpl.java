@@ -131,7 +131,7 @@ public class StatisticsImpl implements StatisticsDao {
             return insertId > 0;
         } catch (Exception e){
             e.printStackTrace();
-            return Boolean.FALSE;
+            return false;
         }
     }
 
