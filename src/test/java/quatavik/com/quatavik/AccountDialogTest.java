@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J5, the account dialog that MainActivity opens.
+ * The account dialog that MainActivity opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountDialogTest {

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J2, the lesson list, and J3, opening a lesson. A tall screen lays out all five rows.
+ * The lesson list, and opening a lesson. A tall screen lays out all five rows.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2400dp")

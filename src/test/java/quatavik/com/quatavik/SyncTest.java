@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J6, sending the statistics to the stand-in, and J7, the sync on a connectivity change.
+ * Sending the statistics to the stand-in, and the sync on a connectivity change.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J4, playing a lesson, started as MainActivity starts it.
+ * Playing a lesson, started as MainActivity starts it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoActivityTest {
